@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
     Context myContext;
     private EditText et_name, et_password;
     BillingClient mBillingClient;
+    // Every polling pass is posted here, so that onDestroy can stop the chains.
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,6 +134,12 @@ public class MainActivity extends AppCompatActivity {
         connectedToWifi();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initializeAll() {
         tv_status = findViewById(R.id.tv_status);
         rl_status = findViewById(R.id.rl_status);
@@ -143,12 +151,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * When connected, this only turns the status green. Otherwise it removes every configured
-     * network, adds the saved one and forces a switch to it.
+     * network, if one has been saved, adds the saved one and forces a switch to it.
      */
     private void connectedToWifi() {
         if (isConnectingToInternet()) {
             dialog(true);
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -157,10 +164,14 @@ public class MainActivity extends AppCompatActivity {
             }, 5000);
         } else {
 
-            // Forget every configured network before re-adding the saved one
+            // Forget every configured network before re-adding the saved one. The list is null
+            // while Wi-Fi is off, and nothing is forgotten until a network has been saved.
             WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            for (WifiConfiguration conf : wifiManager.getConfiguredNetworks()) {
-                wifiManager.removeNetwork(conf.networkId);
+            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+            if (configuredNetworks != null && !TextUtils.isEmpty(helper.loadPreferences("name"))) {
+                for (WifiConfiguration conf : configuredNetworks) {
+                    wifiManager.removeNetwork(conf.networkId);
+                }
             }
             dialog(false);
             String name = helper.loadPreferences("name");
@@ -184,7 +195,6 @@ public class MainActivity extends AppCompatActivity {
             wifiManagerr.enableNetwork(netId, true);
             wifiManagerr.reconnect();
 
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -229,7 +239,6 @@ public class MainActivity extends AppCompatActivity {
     private void connectedToWifi(String name, String password) {
         if (isConnectingToInternet()) {
             dialog(true);
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -252,7 +261,6 @@ public class MainActivity extends AppCompatActivity {
             wifiManagerr.enableNetwork(netId, true);
             wifiManagerr.reconnect();
 
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 /**
  * Started when the user unlocks the device, it runs the same 5-second rejoin loop as MainActivity
  * using the saved credentials.
@@ -47,10 +49,14 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
             }, 5000);
         } else {
 
-            // Forget every configured network before re-adding the saved one
+            // Forget every configured network before re-adding the saved one. The list is null
+            // while Wi-Fi is off, and nothing is forgotten until a network has been saved.
             WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            for (WifiConfiguration conf : wifiManager.getConfiguredNetworks()) {
-                wifiManager.removeNetwork(conf.networkId);
+            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+            if (configuredNetworks != null && !TextUtils.isEmpty(helper.loadPreferences("name"))) {
+                for (WifiConfiguration conf : configuredNetworks) {
+                    wifiManager.removeNetwork(conf.networkId);
+                }
             }
 
             // These keys are written by MainActivity's save button, and both are empty until

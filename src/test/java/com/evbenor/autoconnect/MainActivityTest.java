@@ -151,4 +151,24 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertStatus(activity, "We are back !!!", Color.GREEN);
     }
+
+    @Test
+    public void offlinePollKeepsNetworksWhileNothingIsSaved() {
+        wifi.addNetwork(network("\"Office\""));
+        shadowOf(wifi).setAddNetworkFailure(); // as a device refuses a network with no SSID
+        setOffline();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("\"Office\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void destroyedScreenStopsPolling() {
+        new UniversalHelper(context);
+        UniversalHelper.savePreferences("name", "Home");
+        wifi.addNetwork(network("\"Office\""));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        setOffline();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("\"Office\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
 }

@@ -54,4 +54,14 @@ public class UserPresentBroadcastReceiverTest {
         assertEquals("\"Office\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(1, wifi.getConfiguredNetworks().size());
     }
+
+    @Test
+    public void unlockKeepsNetworksWhileNothingIsSaved() {
+        context.getSharedPreferences("AutoConnect", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(wifi).setAddNetworkFailure(); // as a device refuses a network with no SSID
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("\"Office\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
 }
