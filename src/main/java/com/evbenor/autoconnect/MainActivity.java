@@ -187,13 +187,12 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(password)) {
                 wifiConfig.preSharedKey = String.format("\"%s\"", password);
             }
-            WifiManager wifiManagerr = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            int netId = wifiManagerr.addNetwork(wifiConfig);
+            int netId = wifiManager.addNetwork(wifiConfig);
             // disconnect, enableNetwork with disableOthers=true, then reconnect makes the new
             // network the only enabled one and drops the current association first.
-            wifiManagerr.disconnect();
-            wifiManagerr.enableNetwork(netId, true);
-            wifiManagerr.reconnect();
+            wifiManager.disconnect();
+            wifiManager.enableNetwork(netId, true);
+            wifiManager.reconnect();
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -255,11 +254,11 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(password)) {
                 wifiConfig.preSharedKey = String.format("\"%s\"", password);
             }
-            WifiManager wifiManagerr = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            int netId = wifiManagerr.addNetwork(wifiConfig);
-            wifiManagerr.disconnect();
-            wifiManagerr.enableNetwork(netId, true);
-            wifiManagerr.reconnect();
+            WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
+            int netId = wifiManager.addNetwork(wifiConfig);
+            wifiManager.disconnect();
+            wifiManager.enableNetwork(netId, true);
+            wifiManager.reconnect();
 
             handler.postDelayed(new Runnable() {
                 @Override

@@ -70,13 +70,12 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(password)) {
                 wifiConfig.preSharedKey = String.format("\"%s\"", password);
             }
-            WifiManager wifiManagerr = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            int netId = wifiManagerr.addNetwork(wifiConfig);
+            int netId = wifiManager.addNetwork(wifiConfig);
             // As in MainActivity, the network is added quoted, then other networks are disabled
             // and the device reconnects to force the switch.
-            wifiManagerr.disconnect();
-            wifiManagerr.enableNetwork(netId, true);
-            wifiManagerr.reconnect();
+            wifiManager.disconnect();
+            wifiManager.enableNetwork(netId, true);
+            wifiManager.reconnect();
 
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
