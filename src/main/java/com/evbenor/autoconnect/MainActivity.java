@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void connectedToWifi() {
         if (isConnectingToInternet()) {
-            dialog(true);
+            showStatus(true);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                     wifiManager.removeNetwork(conf.networkId);
                 }
             }
-            dialog(false);
+            showStatus(false);
             String name = helper.loadPreferences("name");
             String password = helper.loadPreferences("password");
             WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * true shows the green connected state, and false shows the red failure state.
      */
-    public void dialog(boolean type) {
-        if (type) {
+    public void showStatus(boolean connected) {
+        if (connected) {
             tv_status.setText("We are back !!!");
             rl_status.setBackgroundColor(Color.GREEN);
         } else {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void connectedToWifi(String name, String password) {
         if (isConnectingToInternet()) {
-            dialog(true);
+            showStatus(true);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
             }, 30000);
         } else {
 
-            dialog(false);
+            showStatus(false);
             WifiConfiguration wifiConfig = new WifiConfiguration();
             if (!TextUtils.isEmpty(name)) {
                 wifiConfig.SSID = String.format("\"%s\"", name);
