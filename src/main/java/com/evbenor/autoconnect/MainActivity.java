@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         // isIgnoringBatteryOptimizations exists only from API 23, so older devices skip the
         // prompt. While the app is not exempt, the prompt reappears on every onCreate.
         boolean isWhiteListing = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             final String packageName = myContext.getPackageName();
             PowerManager pm = (PowerManager) myContext.getSystemService(POWER_SERVICE);
