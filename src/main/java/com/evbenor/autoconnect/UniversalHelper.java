@@ -29,14 +29,14 @@ public class UniversalHelper {
      * asynchronously.
      */
     static public void savePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = UniversalHelper.myContext.getSharedPreferences(APPNAME, UniversalHelper.myContext.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = UniversalHelper.myContext.getSharedPreferences(APPNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     static public String loadPreferences(String key) {
-        SharedPreferences sharedPreferences = UniversalHelper.myContext.getSharedPreferences(APPNAME, UniversalHelper.myContext.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = UniversalHelper.myContext.getSharedPreferences(APPNAME, Context.MODE_PRIVATE);
         // A missing key yields "" rather than null, which is why callers test with
         // TextUtils.isEmpty.
         return sharedPreferences.getString(key, "");
