@@ -164,18 +164,19 @@ public class MainActivity extends AppCompatActivity {
             }, 5000);
         } else {
 
+            String name = helper.loadPreferences("name");
+            String password = helper.loadPreferences("password");
+
             // Forget every configured network before re-adding the saved one. The list is null
             // while Wi-Fi is off, and nothing is forgotten until a network has been saved.
             WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-            if (configuredNetworks != null && !TextUtils.isEmpty(helper.loadPreferences("name"))) {
+            if (configuredNetworks != null && !TextUtils.isEmpty(name)) {
                 for (WifiConfiguration conf : configuredNetworks) {
                     wifiManager.removeNetwork(conf.networkId);
                 }
             }
             showStatus(false);
-            String name = helper.loadPreferences("name");
-            String password = helper.loadPreferences("password");
             WifiConfiguration wifiConfig = new WifiConfiguration();
             // loadPreferences returns "" when nothing was saved, and that leaves the field unset
             // rather than quoted-empty.

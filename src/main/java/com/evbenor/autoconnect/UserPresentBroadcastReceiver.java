@@ -49,20 +49,20 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
             }, 5000);
         } else {
 
-            // Forget every configured network before re-adding the saved one. The list is null
-            // while Wi-Fi is off, and nothing is forgotten until a network has been saved.
-            WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
-            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-            if (configuredNetworks != null && !TextUtils.isEmpty(helper.loadPreferences("name"))) {
-                for (WifiConfiguration conf : configuredNetworks) {
-                    wifiManager.removeNetwork(conf.networkId);
-                }
-            }
-
             // These keys are written by MainActivity's save button, and both are empty until
             // something has been saved.
             String name = helper.loadPreferences("name");
             String password = helper.loadPreferences("password");
+
+            // Forget every configured network before re-adding the saved one. The list is null
+            // while Wi-Fi is off, and nothing is forgotten until a network has been saved.
+            WifiManager wifiManager = (WifiManager) myContext.getSystemService(Context.WIFI_SERVICE);
+            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+            if (configuredNetworks != null && !TextUtils.isEmpty(name)) {
+                for (WifiConfiguration conf : configuredNetworks) {
+                    wifiManager.removeNetwork(conf.networkId);
+                }
+            }
             WifiConfiguration wifiConfig = new WifiConfiguration();
             if (!TextUtils.isEmpty(name)) {
                 wifiConfig.SSID = String.format("\"%s\"", name);
